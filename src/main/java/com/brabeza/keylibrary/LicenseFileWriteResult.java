@@ -1,0 +1,10 @@
+package com.brabeza.keylibrary;
+
+public class LicenseFileWriteResult
+{
+    public Boolean WasWriteSuccessful;
+    public LicenseFileWriteResult(Boolean wasSuccessful)
+    {
+        WasWriteSuccessful = wasSuccessful;
+    }
+}
