@@ -37,7 +37,7 @@ public class WebActivator
 
     }
 
-    private String url = "https://activation.example/api/v1/activatedKeys";
+    private String url = System.getProperty("keylibrary.activationUrl", "https://activation.example/api/v1/activatedKeys");
 
     /**
      * Will set all the properties of an activation result. If the activation is successful, this will include the raw
