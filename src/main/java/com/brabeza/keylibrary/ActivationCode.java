@@ -35,7 +35,7 @@ public class ActivationCode
     
     /**
     * Initializes a new instance of the ActivationCode class from a raw activation code
-    * @Param rawCode The raw activation code you are wanting to test
+    * @param rawCode The raw activation code you are wanting to test
     */
 
     public ActivationCode(String rawCode) throws Exception
@@ -76,8 +76,8 @@ public class ActivationCode
         int checksum;
         try
         {
-            String revereString = (new StringBuilder(encodedChecksum)).reverse().toString();
-            checksum = Integer.parseInt(revereString, 16);
+            String reversedEncodedChecksum = (new StringBuilder(encodedChecksum)).reverse().toString();
+            checksum = Integer.parseInt(reversedEncodedChecksum, 16);
         } catch (Exception ex) {
             throw new BadCodeException("payload checksum is not a (reversed) hexadecimal number", BadCodeException.Reasons.BadChecksum);
         }

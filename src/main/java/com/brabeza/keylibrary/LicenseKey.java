@@ -79,11 +79,11 @@ public class LicenseKey
     private Products[] getTargetProducts(String productBitString) throws BadKeyException
     {
         List<Products> targetProducts = new ArrayList<>();
-        String revereString = (new StringBuilder(productBitString)).reverse().toString();
+        String reversedBitString = (new StringBuilder(productBitString)).reverse().toString();
 
-        for(int i = revereString.length()-1; i >= 0; --i)
+        for(int i = reversedBitString.length()-1; i >= 0; --i)
         {
-            if(revereString.charAt(i) == '1')
+            if(reversedBitString.charAt(i) == '1')
             {
                 Products curProduct = ProductCodes.GetProductFromCode(i);
                 if(curProduct == null)
@@ -120,14 +120,13 @@ public class LicenseKey
     
     private String obfuscate(int value, int seedVal)
     {
-        String item = Integer.toHexString(value + seedVal);
-        String revereString = (new StringBuilder(item)).reverse().toString();
-        return revereString;
+        String hexString = Integer.toHexString(value + seedVal);
+        return (new StringBuilder(hexString)).reverse().toString();
     }
     
     /**
     * Initializes a new instance of the LicenseKey class from a raw license key
-    * @Param rawKey The raw license key you are wanting to test
+    * @param rawKey The raw license key you are wanting to test
     */
     public LicenseKey(String rawKey) throws Exception
     {   
@@ -175,9 +174,9 @@ public class LicenseKey
         }
         
         int numericValueOfName = numericValue(encodedName); //element 0
-        int computedCheckSum = numericValueOfName + properties + numericValue(encodedNumUsers) + numericValue(encodedExpiration);
+        int computedChecksum = numericValueOfName + properties + numericValue(encodedNumUsers) + numericValue(encodedExpiration);
 
-        if(checksum != computedCheckSum) //that is, the sum of elements 0,2,3,4 = element 1
+        if(checksum != computedChecksum) //that is, the sum of elements 0,2,3,4 = element 1
         {
             throw new BadKeyException("the checksum does not match the computed checksum", BadKeyException.Reasons.BadChecksum);
         }
@@ -234,18 +233,18 @@ public class LicenseKey
             throw new BadKeyException("expiration is not a reverse hex number", BadKeyException.Reasons.BadExpiration);
         }
 
-        long result = expirationWithName - numericValueOfName;
-        if(result < 0) //caller needs to know this is the problem with the expiration
+        long expirationTimestamp = expirationWithName - numericValueOfName;
+        if(expirationTimestamp < 0) //caller needs to know this is the problem with the expiration
         {
             throw new BadKeyException("expiration is negative", BadKeyException.Reasons.BadExpiration);
         }
 
         Date expiration = null;
 
-        if (result > 0)
+        if (expirationTimestamp > 0)
         {
             expiration = new Date();
-            expiration.setTime(result*1000);   //because Java expresses time in milliseconds rather than seconds      
+            expiration.setTime(expirationTimestamp*1000);   //because Java expresses time in milliseconds rather than seconds      
         }              
 
         Expiration = expiration;
