@@ -155,7 +155,7 @@ public class ActivationCode
         final int len = chars.length;
         for (int i=0; i<len; i++)
         {
-            nVal += (int)chars[i];
+            nVal += chars[i];
         }
         return nVal;
     }

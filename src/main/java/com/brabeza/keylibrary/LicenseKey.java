@@ -72,8 +72,7 @@ public class LicenseKey
 
         //product code i is bit i (least significant first), as read back by getTargetProducts
         String bitString = new StringBuilder(new String(bits)).reverse().toString();
-        int bitVal = Integer.parseInt(bitString, 2);
-        return bitVal;
+        return Integer.parseInt(bitString, 2);
     }
 
     private Products[] getTargetProducts(String productBitString) throws BadKeyException
@@ -113,7 +112,7 @@ public class LicenseKey
         final int len = chars.length;
         for (int i=0; i<len; i++)
         {
-            nVal += (int)chars[i];
+            nVal += chars[i];
         }
         return nVal;
     }
@@ -324,7 +323,7 @@ public class LicenseKey
         String encodedNumUsers = obfuscate(numUsers, numericValueOfName);
         
         int timestamp = (int)(expiration == null ? 0.0 : expiration.getTime()*0.001); //convert milliseconds to seconds
-        String encodedExpiration = obfuscate((int)timestamp, numericValueOfName);
+        String encodedExpiration = obfuscate(timestamp, numericValueOfName);
         
         int productBitFields = getProductBits(products);
         int encodedProperties = (productBitFields*100) + licenseType.TypeValue();

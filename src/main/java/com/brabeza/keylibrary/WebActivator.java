@@ -93,18 +93,15 @@ public class WebActivator
             if (responseStatus >= 200 && responseStatus < 300)
             { //success
                 SuccessJson activationKeyJson = gson.fromJson(response[1], SuccessJson.class);
-                WebActivationResult result = new WebActivationResult(activationKeyJson.activatedKey, activationKeyJson.activationId);
-                return result;
+                return new WebActivationResult(activationKeyJson.activatedKey, activationKeyJson.activationId);
             } else
             { //failure
                 ErrorJson errorJson = gson.fromJson(response[1], ErrorJson.class);
-                WebActivationResult result = new WebActivationResult(responseStatus, errorJson.errorMsg);
-                return result;
+                return new WebActivationResult(responseStatus, errorJson.errorMsg);
             }
         } catch (Exception ex)
         {
-            WebActivationResult nullResult = new WebActivationResult();
-            return nullResult;
+            return new WebActivationResult();
         }
     }
 }
