@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public final class ProductCodes 
 {
-    private static final HashMap ProductCodeList = new HashMap();
+    private static final HashMap<Integer, Products> ProductCodeList = new HashMap<>();
     static   
     {
         ProductCodeList.put(0, Products.SPV);
@@ -32,7 +32,7 @@ public final class ProductCodes
     public static Products GetProductFromCode(int code)
     {
         if (ProductCodeList.containsKey(code)) {
-            return (Products) ProductCodeList.get(code);
+            return ProductCodeList.get(code);
         }
         
         return null;
